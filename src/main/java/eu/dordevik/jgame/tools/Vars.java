@@ -18,11 +18,15 @@ public class Vars {
 	private static Map<String, String> resourcesString = new HashMap<>();
 
 	public static String getUrlApi(){
+		// The system property jgame.server points the client at another server, such as a
+		// stand-in on this machine.
+		if (System.getProperty("jgame.server") != null) return System.getProperty("jgame.server") + "/api";
 		// liveUrl picks live or dev. useSSL matters only for live.
 		return liveUrl ? useSSL?"https://ssl-host.example/api":"http://api.game.example" : "http://api.dev.example";
 	}
 
 	public static String getUrlRef(){
+		if (System.getProperty("jgame.server") != null) return System.getProperty("jgame.server") + "/ref";
 		return liveUrl ? "http://ref.game.example" : "http://ref.dev.example";
 	}
 
