@@ -62,14 +62,22 @@ public final class TestHost {
 	}
 
 	/**
-	 * Stops the pools from taking new work and lets the running work end.
+	 * Stops the pools from taking new work and lets the running work end, so that it does not
+	 * reach into the next test.
 	 */
 	public static void tearDown() throws Exception {
 		if (MainActivity.instance != null) {
 			MainActivity.instance.finish();
-			Thread.sleep(50);
-			idle();
+			await(() -> !running("ThreadPoolUi") && !running("ThreadPoolNetwork") && !running("ThreadPoolTask"));
 		}
+	}
+
+	private static boolean running(String pool) throws Exception {
+		Field instance = Class.forName("eu.dordevik.jgame.tools." + pool).getField("instance");
+		Field running = Class.forName("eu.dordevik.jgame.tools.ThreadPoolBase").getDeclaredField("running");
+		instance.setAccessible(true);
+		running.setAccessible(true);
+		return instance.get(null) != null && running.getBoolean(instance.get(null));
 	}
 
 	/**
