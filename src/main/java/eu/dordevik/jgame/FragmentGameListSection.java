@@ -100,7 +100,7 @@ public class FragmentGameListSection extends FragmentGameList {
 	}
 
 	/**
-	 * Page 0 replaces the cached list, a later page is appended to it.
+	 * Page 0 replaces the cached list, a later page takes its place after the earlier ones.
 	 */
 	@Override
 	public void refreshList(final int page) {
@@ -113,7 +113,7 @@ public class FragmentGameListSection extends FragmentGameList {
 				ApiObject result = section == 1 ? api.release(page) : section == 2 ? api.last(page) : api.popularity(page);
 				if (result.getStatus().equals("ok")) {
 					ApiObject list = page == 0 ? new ApiObject() : MainActivity.dataSourceApiCache.getApiObject(CACHE_KEYS[section]);
-					int order = list.length();
+					int order = page * ApiGameList.limit;
 					try {
 						for (ApiObject revision : result.toOrderedList()) {
 							revision.put(ApiObject.FIELD_ORDER, order);

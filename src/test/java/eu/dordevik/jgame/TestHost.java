@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +87,9 @@ public final class TestHost {
 	 */
 	public static String signIn(String name) throws Exception {
 		JSONObject user = server.plain("user/register", new JSONObject().put("name", name).put("password", "secret"));
+		if (!user.has("key")) {
+			throw new IllegalStateException(user.toString());
+		}
 		ContentValues[] values = new ContentValues[2];
 		values[0] = new ContentValues();
 		values[0].put("key", 1);
@@ -95,6 +99,22 @@ public final class TestHost {
 		values[1].put("value", user.getString("key"));
 		AccountDataSource.instance(RuntimeEnvironment.getApplication()).update(values);
 		return user.getString("user_id");
+	}
+
+	/**
+	 * Another player, who acts on the stand-in through server.call; returns the user id.
+	 */
+	public static String player(String name) throws Exception {
+		return server.plain("user/register", new JSONObject().put("name", name).put("password", "secret")).getString("user_id");
+	}
+
+	public static String startSession(String userId, String revision) throws Exception {
+		return server.call(userId, "game_revision/start", new JSONObject().put("game_revision_uid", revision).put("password", "club"))
+				.getString("game_session_uid");
+	}
+
+	public static void sessionCall(String userId, String call, String session, String userIdField) throws Exception {
+		server.call(userId, "game_session/" + call, new JSONObject().put("game_session_uid", session).put("user_id", userIdField));
 	}
 
 	public static MainActivity startApp() {
@@ -136,6 +156,6 @@ public final class TestHost {
 	}
 
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 }

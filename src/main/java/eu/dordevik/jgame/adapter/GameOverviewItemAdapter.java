@@ -217,9 +217,9 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
                                 ApiObject apiObject = api.disinvite(game_session_uid);
                                 if (apiObject.has("message")) {
                                     // The API message is mapped to a text with the
-                                    // "api_game_revision_" prefix. makeToast is needed because
+                                    // "api_game_session_" prefix. makeToast is needed because
                                     // this code runs off the UI thread.
-                                    String message = Vars.getString(apiObject.getString("message"), "api_game_revision_");
+                                    String message = Vars.getString(apiObject.getString("message"), "api_game_session_");
                                     makeToast(message, Toast.LENGTH_LONG);
 
                                 }
