@@ -171,7 +171,7 @@ public class ActivityUserCharacter extends Activity {
 		final String md5 = MainActivity.dataSourceAccount.getAccount(true).getResourceMd5();
 		characterResource = MainActivity.dataSourceMd5Cache.getApiObject(md5);
 		
-		if ( characterResource == null ){
+		if ( characterResource == null || characterResource.length() == 0 ){
         ThreadPool.addNetwork(new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -187,7 +187,7 @@ public class ActivityUserCharacter extends Activity {
 	        		}
             		MainActivity.instance.alertInfo( "Error", message );
 	    		} else {
-					activity.characterResource = resources;
+					activity.characterResource = resources.getApiObject("character_resource");
 					activity.showCharacterResources();
 				}
 				

@@ -1,5 +1,6 @@
 package eu.dordevik.jgame.login;
 
+import android.os.AsyncTask;
 import android.os.RemoteException;
 
 import eu.dordevik.jgame.FragmentGameOverview;
@@ -24,13 +25,24 @@ class LoginThreadCheckPendingPayments {
 	}
 	
 	public void execute() {
+		if( MainActivity.dataSourcePaymentCache.getPayments().size() > 0 ) {
+			// The billing service connects on the UI thread, so the payments are sent once it has.
+			GooglePayment.instance().open(new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					send();
+					return null;
+				}
+			});
+		}
+	}
+
+	private void send() {
 		List<Payment> payments = MainActivity.dataSourcePaymentCache.getPayments();
 
 		boolean success = false;
 
 		if( payments.size() > 0 ) {
-			
-			GooglePayment.instance().open();
 
 			for( Payment payment : payments ) {
 				ApiPaymentGoogle api = ApiPaymentGoogle.instance();

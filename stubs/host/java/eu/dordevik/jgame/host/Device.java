@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device that the app runs on, under the host (Robolectric): its ANDROID_ID,
- * Play services installed, and the store's billing service bound where the app looks for it.
+ * mounted external storage, Play services installed, and the store's billing service bound where
+ * the app looks for it.
  */
 package eu.dordevik.jgame.host;
 
@@ -12,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import eu.dordevik.jgame.tools.Vars;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Collections;
 
@@ -30,6 +34,7 @@ public class Device {
 
 	public static void prepare(Application application, IInAppBillingService.Stub billing) {
 		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		PackageInfo services = new PackageInfo();
 		services.packageName = "com.google.android.gms";

@@ -1,0 +1,63 @@
+package eu.dordevik.jgame;
+
+import static eu.dordevik.jgame.TestHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import eu.dordevik.jgame.host.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 17: statistics open for premium users; the others are sent to the payment screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityUserStatisticsTest {
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestHost.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestHost.tearDown();
+	}
+
+	@Test
+	public void withoutPremiumThePaymentScreenOpens() throws Exception {
+		TestHost.signIn("ola");
+		ActivityUserStatistics statistics = open();
+		await(statistics::isFinishing);
+		assertEquals(ActivityPaymentInfo.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void withPremiumTheStatisticsUrlOpens() throws Exception {
+		String me = TestHost.signIn("pat");
+		server.users.get(me).put("premium", true);
+		ActivityUserStatistics statistics = open();
+		await(statistics::isFinishing);
+		Intent view = next();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(System.getProperty("jgame.server") + "/ref/statistic/" + me, view.getDataString());
+	}
+
+	private static ActivityUserStatistics open() throws Exception {
+		assertTrue(shadowOf(TestHost.startApp()).clickMenuItem(2));
+		return TestHost.follow(ActivityUserStatistics.class);
+	}
+
+	private static Intent next() throws Exception {
+		return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
