@@ -8,35 +8,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 7: a revision's details, and a new game started from them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityGameRevisionInfoTest {
-	private GameServer server;
+public class ActivityGameRevisionInfoTest extends TestHost {
 	private String me;
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void showsTheRevisionAndOkStartsASessionOnPageZero() throws Exception {

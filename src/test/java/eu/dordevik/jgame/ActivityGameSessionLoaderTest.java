@@ -12,17 +12,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jsgame.R;
 
 import org.apache.cordova.CordovaActivity;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,22 +28,10 @@ import java.nio.file.Files;
  * reaches the session through Api_v1. No JavaScript runs here: the test calls the bridge as the
  * page's cordova.exec does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityGameSessionLoaderTest {
-	private GameServer server;
+public class ActivityGameSessionLoaderTest extends TestHost {
 	private String me;
 	private String session;
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void playLoadsTheGameAndThePageTakesItsTurnThroughApiV1() throws Exception {

@@ -11,33 +11,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jsgame.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 8: open a revision by its GUID, join a session by its SUID.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityLoadUidTest {
-	private GameServer server;
+public class ActivityLoadUidTest extends TestHost {
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void guidOpensTheRevisionAndSuidJoinsTheSession() throws Exception {

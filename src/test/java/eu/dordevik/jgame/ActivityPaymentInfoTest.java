@@ -12,17 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import eu.dordevik.jgame.host.Device;
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.host.PlayStoreBilling;
 import eu.dordevik.jgame.tools.Vars;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,8 +28,7 @@ import java.util.List;
 /**
  * Job 18: buying gold through Play billing, and purchases that wait for the server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityPaymentInfoTest {
+public class ActivityPaymentInfoTest extends TestHost {
 
 	/**
 	 * A store that takes the payment: test code only, the stand-in answers unpaid.
@@ -63,18 +57,7 @@ public class ActivityPaymentInfoTest {
 		}
 	}
 
-	private GameServer server;
 	private String me;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void unpaidBringsNoGoldAndTheScreenSaysSo() throws Exception {

@@ -10,33 +10,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jsgame.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 15: the character's look.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityUserCharacterTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
+public class ActivityUserCharacterTest extends TestHost {
 
 	@Test
 	public void choiceRedrawsThePreviewAndSaveStoresTheWholeLook() throws Exception {

@@ -11,39 +11,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import eu.dordevik.jgame.api.ApiUserSetting;
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.tools.FileCache;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 /**
  * Job 16: the settings screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityUserSettingsTest {
-	private GameServer server;
+public class ActivityUserSettingsTest extends TestHost {
 	private String me;
 	private MainActivity main;
 	private ActivityUserSettings settings;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void advertsNamePasswordAndEmailChangeOnTheServer() throws Exception {

@@ -7,31 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import eu.dordevik.jgame.host.GameServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 17: statistics open for premium users; the others are sent to the payment screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityUserStatisticsTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
+public class ActivityUserStatisticsTest extends TestHost {
 
 	@Test
 	public void withoutPremiumThePaymentScreenOpens() throws Exception {

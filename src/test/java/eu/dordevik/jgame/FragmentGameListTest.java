@@ -14,26 +14,21 @@ import eu.dordevik.jsgame.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 6: the game lists.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FragmentGameListTest {
+public class FragmentGameListTest extends TestHost {
 
 	@Before
-	public void setUp() throws Exception {
-		TestHost.setUp();
+	public void fewerRevisionsAPage() {
 		ApiGameList.limit = 2;
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void usualPageSize() {
 		ApiGameList.limit = 20;
-		TestHost.tearDown();
 	}
 
 	@Test

@@ -14,41 +14,24 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.object.GameSession;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 5 and 9 to 12: the overview and the buttons of its rows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FragmentGameOverviewTest {
+public class FragmentGameOverviewTest extends TestHost {
 	private static final int[] BUTTONS = { R.id.gameOverviewList_button_add, R.id.gameOverviewList_button_share,
 			R.id.gameOverviewList_button_play, R.id.gameOverviewList_button_invite_accept,
 			R.id.gameOverviewList_button_invite_deny, R.id.gameOverviewList_button_info };
 
-	private GameServer server;
 	private MainActivity main;
 	private ListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
 
 	@Test
 	public void showsUserAndSessionsInOrderWithTheirButtonsAndColours() throws Exception {

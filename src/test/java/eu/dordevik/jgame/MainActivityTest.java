@@ -14,16 +14,12 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import eu.dordevik.jgame.api.ApiObject;
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.login.LoginActivity;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,20 +27,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Jobs 1, 20 and 21: the start, the network state and the alerts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
+public class MainActivityTest extends TestHost {
 
 	@After
-	public void tearDown() throws Exception {
+	public void usualServerSettings() throws Exception {
 		server.clockShift = 0;
 		server.settings.put("android_app_revision_min", "1.0.0").put("android_app_revision_current", "1.0.0");
-		TestHost.tearDown();
 	}
 
 	@Test
@@ -66,7 +54,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 
 		device.remove("app_version");
-		TestHost.tearDown();
+		tearDown();
 		MainActivity.dataSourceApiCache.setApiObject(5, new ApiObject());
 		TestHost.startApp();
 		await(() -> MainActivity.dataSourceApiCache.getApiObject(5).length() > 0);

@@ -13,7 +13,11 @@ import eu.dordevik.jgame.host.Device;
 import eu.dordevik.jgame.host.GameServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -24,7 +28,8 @@ import java.util.concurrent.Callable;
  * What the tests share: the game-server stand-in (one per run), a fresh device for each test and
  * waiting for the app's own threads.
  */
-public final class TestHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHost {
 	public static GameServer server;
 
 	/**
@@ -49,7 +54,8 @@ public final class TestHost {
 			{ "eu.dordevik.jgame.GameActivity", "instance" },
 			{ "eu.dordevik.jgame.ActivityPaymentInfo", "instance" } };
 
-	public static GameServer setUp() throws Exception {
+	@Before
+	public void setUpDevice() throws Exception {
 		if (server == null) {
 			server = GameServer.start();
 		}
@@ -59,14 +65,14 @@ public final class TestHost {
 			f.set(null, null);
 		}
 		Device.prepare(RuntimeEnvironment.getApplication());
-		return server;
 	}
 
 	/**
 	 * Stops the pools from taking new work and lets the running work end, so that it does not
 	 * reach into the next test.
 	 */
-	public static void tearDown() throws Exception {
+	@After
+	public void tearDown() throws Exception {
 		if (MainActivity.instance != null) {
 			MainActivity.instance.finish();
 			await(() -> !running("ThreadPoolUi") && !running("ThreadPoolNetwork") && !running("ThreadPoolTask"));

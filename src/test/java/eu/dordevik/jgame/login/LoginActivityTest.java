@@ -10,36 +10,24 @@ import android.widget.TextView;
 import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.TestHost;
 import eu.dordevik.jgame.api.ApiUserSetting;
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 2 to 4: register, log in and reset the password on the login screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private GameServer server;
+public class LoginActivityTest extends TestHost {
 	private MainActivity main;
 	private LoginActivity login;
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
+	public void openLogin() throws Exception {
 		main = TestHost.startApp();
 		login = TestHost.follow(LoginActivity.class);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
 	}
 
 	@Test
@@ -57,7 +45,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginSignsIn() throws Exception {
-		String userId = TestHost.server.plain("user/register", new JSONObject().put("name", "bea").put("password", "pw")).getString("user_id");
+		String userId = server.plain("user/register", new JSONObject().put("name", "bea").put("password", "pw")).getString("user_id");
 		submit("bea", "pw", R.id.button_login);
 		await(login::isFinishing);
 		assertEquals(userId, Func.getAccount().getUserId());
@@ -65,7 +53,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void wrongPasswordOffersResetWhichSetsTheTypedPassword() throws Exception {
-		String userId = TestHost.server.plain("user/register", new JSONObject().put("name", "cid").put("password", "pw")).getString("user_id");
+		String userId = server.plain("user/register", new JSONObject().put("name", "cid").put("password", "pw")).getString("user_id");
 		submit("cid", "wrong", R.id.button_login);
 		TextView message = login.findViewById(R.id.loginMessage);
 		await(() -> message.getText().toString().equals("invalid password"));

@@ -14,33 +14,16 @@ import android.widget.ListView;
 import eu.dordevik.jgame.FragmentGameOverview;
 import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.TestHost;
-import eu.dordevik.jgame.host.GameServer;
 import eu.dordevik.jsgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 19: a push message refreshes the overview and posts a notification.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GoogleReceiverTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestHost.setUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.tearDown();
-	}
+public class GoogleReceiverTest extends TestHost {
 
 	@Test
 	public void sessionInviteRefreshesOverviewAndNotifies() throws Exception {
