@@ -68,6 +68,10 @@ public class ActivityGameSessionLoaderTest extends TestHost {
 
 		bridge.exec("Api_v1", "finish", "Api_v13", "[]");
 		await(() -> game.isFinishing() && loader.isFinishing());
+
+		ActivityGameSessionLoader.instance = null;
+		bridge.exec("Api_v1", "response", "Api_v14", "[\"{}\"]");
+		await(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"Api_v14\",false,"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import eu.dordevik.jgame.api.ApiObject;
+import eu.dordevik.jgame.database.AccountDataSource;
 import eu.dordevik.jgame.login.LoginActivity;
 import eu.dordevik.jsgame.R;
 
@@ -59,6 +61,17 @@ public class MainActivityTest extends TestHost {
 		TestHost.startApp();
 		await(() -> MainActivity.dataSourceApiCache.getApiObject(5).length() > 0);
 		assertFalse(device.has("app_version"));
+	}
+
+	@Test
+	public void startWithAPlainStoredKeyReachesTheServer() throws Exception {
+		String userId = TestHost.signIn("plainkey");
+		ContentValues key = new ContentValues();
+		key.put("key", 5);
+		key.put("value", server.users.get(userId).getString("key"));
+		AccountDataSource.instance(RuntimeEnvironment.getApplication()).update(new ContentValues[] { key });
+		TestHost.startApp();
+		await(() -> server.users.get(userId).getJSONObject("settings").optJSONObject("device"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package eu.dordevik.jgame.api;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ApiArray extends JSONArray {
 
@@ -17,11 +18,23 @@ public class ApiArray extends JSONArray {
     }
 
     public ApiObject getApiObject(int i) {
-        return (ApiObject) super.optJSONObject(i);
+        JSONObject object = super.optJSONObject(i);
+        try { // parsed elements are plain JSONObject, so each is read into an ApiObject
+            return object == null ? null : new ApiObject(object.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public ApiArray getApiArray(int i) {
-        return (ApiArray) super.optJSONArray(i);
+        JSONArray array = super.optJSONArray(i);
+        try {
+            return array == null ? null : new ApiArray(array.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 }

@@ -73,6 +73,8 @@ public abstract class ApiClass {
                 while ((line = rd.readLine()) != null) {
                     ret += line;
                 }
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent(); // frees the connection for the next call
             }
             Func.logDebug(" <= " + ret);
         } catch (IOException e) {

@@ -75,6 +75,8 @@ public abstract class ApiEncryption extends ApiClass {
             } catch (BadPaddingException e) {
                 accountKey = account.getKey();
             }
+            if (accountKey == null) // no cipher text at all: the key is stored plain
+                accountKey = account.getKey();
             key = new SecretKeySpec(accountKey.getBytes(), "Blowfish");
         }
         return key;

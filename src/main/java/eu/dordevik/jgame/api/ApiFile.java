@@ -126,6 +126,8 @@ public class ApiFile extends ApiEncryption {
                 Func.logDebug("new file: " + file.getAbsolutePath());
                 return true;
             }
+            if (response.getEntity() != null)
+                response.getEntity().consumeContent(); // frees the connection for the next call
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             Func.logDebug("error: " + e);

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,7 +90,13 @@ public class ApiObject extends JSONObject {
     }
 
     public ApiArray getApiArray(String name) {
-        return (ApiArray) super.optJSONArray(name);
+        JSONArray array = super.optJSONArray(name);
+        try { // parsing makes a plain JSONArray, so it is read into an ApiArray
+            return array == null ? null : new ApiArray(array.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public boolean hasApiObject(String name) {

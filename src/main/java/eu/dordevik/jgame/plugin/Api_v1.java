@@ -126,6 +126,12 @@ public class Api_v1 extends CordovaPlugin {
                     }
                 }
             }
+            else {
+                callbackContext.error("Cannot push response data to server.");
+            }
+        }
+        else {
+            callbackContext.error("Cannot push response data to server.");
         }
 
         // Runs whether or not the push succeeded, so the overview refreshes after every response
