@@ -33,6 +33,8 @@ public class ActivityGameRevisionInfo extends Activity {
 		setContentView(R.layout.activity_game_revision_info);
 		
 		rootView = this.findViewById(R.id.gameRevisionInfo_Box);
+		inputKey = (EditText)rootView.findViewById(R.id.gameRevisionInfo_key);
+		inputKeyIcon = (ImageView)rootView.findViewById(R.id.gameRevisionInfo_key_icon);
 		
 		// This local shadows the field; setGameRevisionUid stores it and starts loading.
 		String game_revision_uid = getIntent().getStringExtra("game_revision_uid");
@@ -99,9 +101,6 @@ public class ActivityGameRevisionInfo extends Activity {
 				},ThreadPool.PRIO_MEDIUM);		
         	}
         });
-        
-        inputKey = (EditText)rootView.findViewById(R.id.gameRevisionInfo_key);
-        inputKeyIcon = (ImageView)rootView.findViewById(R.id.gameRevisionInfo_key_icon);
 	}
 	
 	private void setGameRevisionUid(String game_revision_uid) {
@@ -187,7 +186,7 @@ public class ActivityGameRevisionInfo extends Activity {
         setText(textGuid,game_revision.getString("game_revision_uid"));
         
         /* star */
-        int intStar = Math.round(Integer.valueOf(game_revision.getString("popularity")));
+        int intStar = Math.round(Float.valueOf(game_revision.getString("popularity")));
         
         TextView textStar = (TextView)rootView.findViewById(R.id.gameRevisionInfo_star_text);
         

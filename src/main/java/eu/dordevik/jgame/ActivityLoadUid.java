@@ -144,8 +144,7 @@ public class ActivityLoadUid extends Activity {
 				// The keyboard is hidden only when focus has left both fields, so moving from one
 				// field to the other keeps it open.
 				if (!hasFocus && !inputGUID.hasFocus() && !inputSUID.hasFocus()) {
-					InputMethodManager imm = (InputMethodManager) MainActivity.instance
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
@@ -158,14 +157,16 @@ public class ActivityLoadUid extends Activity {
 		String textGUID = getIntent().getStringExtra("guid");
 		String textSUID = getIntent().getStringExtra("suid");
 
-		// A "guid" extra wins over "suid"; either one fills its field and submits at once. With
-		// neither, both buttons start disabled because no text change has run yet.
+		// A "guid" extra wins over "suid"; either one fills its field and submits at once. A button
+		// whose field stays empty starts disabled because no text change has run for it.
 		if (textGUID != null) {
 			inputGUID.setText(textGUID);
 			buttonClickGUID();
+			setButtonEnabled(buttonSUID, false);
 		} else if (textSUID != null) {
 			inputSUID.setText(textSUID);
 			buttonClickSUID();
+			setButtonEnabled(buttonGUID, false);
 		} else {
 			setButtonEnabled(buttonGUID, false);
 			setButtonEnabled(buttonSUID, false);

@@ -131,8 +131,8 @@ public class ActivityUserCharacter extends Activity {
                                     
             	// On "ok" the returned resource is cached under its md5, so later lookups by that
             	// md5 need no request. Then the overview refreshes and the screen closes. On
-            	// failure the screen stays open with the message, and the progress bar is hidden
-            	// either way.
+            	// failure the screen stays open with the message and the choices shown again, and
+            	// the progress bar is hidden either way.
             	ThreadPool.addNetwork(new AsyncTask<Void,Void,Void>(){
         			@Override
         			protected Void doInBackground(Void... arg0) {
@@ -149,6 +149,7 @@ public class ActivityUserCharacter extends Activity {
                         } else if ( data.has("message") ) {
     						String text = Vars.getString( data.getString("message"), "api_user_account_" );
     						activity.setMessage( text );
+    						activity.show(activity.rootView);
     					}
     					activity.hide(activity.progressbar);
     					return null;

@@ -58,7 +58,7 @@ public class ActivityUserList extends Activity {
         if ( suid != null ) {
             // Users come only from the local API cache; no request is made here.
             ApiObject cache = MainActivity.dataSourceApiCache.getApiObject(4);
-            if ( cache != null && cache.getStatus() != "error" ) {
+            if ( cache != null && !cache.getStatus().equals("error") ) {
                 final List<ApiObject> list = cache.toOrderedList();
                 // Parallel lists: index i in each belongs to the same user. The click handler
                 // looks up user_ids by list position, so their order must match the names given to

@@ -441,7 +441,7 @@ public class ActivityUserSettings extends Activity
                 {
                     if (!inputName.hasFocus() && !inputPassword.hasFocus() && !inputEmail.hasFocus())
                     {
-                        InputMethodManager imm = (InputMethodManager) MainActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
@@ -540,12 +540,12 @@ public class ActivityUserSettings extends Activity
     }
 
     /**
-     * Posted through MainActivity.instance. Moving focus to the root view takes it off all three
+     * Posted to this activity's UI thread. Moving focus to the root view takes it off all three
      * fields, which lets the focus listener hide the keyboard.
      */
     private void clearFocus()
     {
-        MainActivity.instance.runOnUiThread(new Runnable()
+        runOnUiThread(new Runnable()
         {
             @Override
             public void run()

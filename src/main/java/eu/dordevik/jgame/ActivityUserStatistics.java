@@ -48,7 +48,7 @@ public class ActivityUserStatistics extends Activity
 
         final ActivityUserStatistics statistics = this;
         // Runs on the network pool. All view updates go through the UI-thread helpers below.
-        ThreadPool.addNetwork(new AsyncTask<Void, Void, Void>()
+        ThreadPool.addNetwork(apiRequest = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... arg0)

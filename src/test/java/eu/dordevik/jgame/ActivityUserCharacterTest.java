@@ -1,5 +1,6 @@
 package eu.dordevik.jgame;
 
+import static eu.dordevik.jgame.ActivityGameRevisionInfoTest.text;
 import static eu.dordevik.jgame.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jsgame.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,14 @@ public class ActivityUserCharacterTest extends TestHost {
 		black.performClick();
 		await(() -> preview.getDrawable() != look);
 
+		JSONObject required = server.resources.get("3").getJSONObject("achievements").put("99", "Unreached");
+		try {
+			character.findViewById(R.id.user_character_button_save).performClick();
+			await(() -> !text(character, R.id.user_character_message).isEmpty()
+					&& character.findViewById(R.id.user_character_group_list).getVisibility() == View.VISIBLE);
+		} finally {
+			required.remove("99");
+		}
 		character.findViewById(R.id.user_character_button_save).performClick();
 		await(character::isFinishing);
 		String md5 = server.users.get(me).getString("resource_md5");

@@ -48,9 +48,12 @@ public class ActivityUserSettingsTest extends TestHost {
 		await(() -> text(main, R.id.overview_user_name).equals("ken2"));
 		change(R.id.user_settings_account_password, "pw2", R.id.user_settings_button_account_password, R.id.user_settings_account_password_message, "ok");
 		assertEquals("pw2", user.getString("password"));
+		MainActivity.instance = null; // as when the process was recreated behind this screen
+		settings.findViewById(R.id.user_settings_account_email).requestFocus();
 		change(R.id.user_settings_account_email, "no mail", R.id.user_settings_button_account_email, R.id.user_settings_account_email_message, "invalid email");
 		change(R.id.user_settings_account_email, "ken@example.org", R.id.user_settings_button_account_email, R.id.user_settings_account_email_message, "ok");
 		assertEquals("ken@example.org", user.getString("email_address"));
+		MainActivity.instance = main;
 	}
 
 	@Test

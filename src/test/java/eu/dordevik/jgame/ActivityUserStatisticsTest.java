@@ -2,14 +2,20 @@ package eu.dordevik.jgame;
 
 import static eu.dordevik.jgame.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import eu.dordevik.jgame.tools.ThreadPool;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 17: statistics open for premium users; the others are sent to the payment screen.
@@ -33,6 +39,36 @@ public class ActivityUserStatisticsTest extends TestHost {
 		Intent view = next();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(System.getProperty("jgame.server") + "/ref/statistic/" + me, view.getDataString());
+	}
+
+	@Test
+	public void backBeforeTheAnswerCancelsTheRequest() throws Exception {
+		TestHost.signIn("quin");
+		CountDownLatch hold = new CountDownLatch(1);
+		ThreadPool.addNetwork(new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}, ThreadPool.PRIO_HIGH);
+		ActivityUserStatistics statistics = open();
+		statistics.onBackPressed();
+		hold.countDown();
+		AtomicBoolean after = new AtomicBoolean();
+		ThreadPool.addNetwork(new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				after.set(true);
+				return null;
+			}
+		});
+		await(after::get);
+		TestHost.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static ActivityUserStatistics open() throws Exception {

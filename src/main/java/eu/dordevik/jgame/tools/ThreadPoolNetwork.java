@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -57,24 +58,24 @@ class ThreadPoolNetwork extends ThreadPoolBase {
 						@Override
 						public void run() {
 							if (activityRunning()&&
-								task!=null){
+								task!=null&&!task.isCancelled()){
 								// starte wenn asynctask vorhanden
 								task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 								// warte bis Thread beendet
 								try {
-									// On interruption or failure the task is still dequeued, so
-									// the queue keeps moving.
+									// On interruption, cancellation or failure the task is still
+									// dequeued, so the queue keeps moving.
 									task.get();
-								} catch (InterruptedException | ExecutionException e) {
+								} catch (InterruptedException | ExecutionException | CancellationException e) {
 									e.printStackTrace();
 								}
 							}
 							
 							// nächster bitte
 							pool.get(key).remove(0);
-							// Reached also when the task was skipped because the activity ended.
-							// The head item is then dropped without running.
+							// Reached also when the task was skipped because the activity ended
+							// or it was cancelled. The head item is then dropped without running.
 							running = false;
 							// Chains to the next item. Being synchronized, this waits for any
 							// add() in progress.
