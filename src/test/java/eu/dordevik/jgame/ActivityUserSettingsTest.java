@@ -68,6 +68,11 @@ public class ActivityUserSettingsTest extends TestHost {
 		assertTrue(game.createNewFile());
 		settings.findViewById(R.id.user_settings_button_clear_game_cache).performClick();
 		await(() -> !game.exists());
+		MainActivity.instance = null;
+		View clearGame = settings.findViewById(R.id.user_settings_button_clear_game_cache);
+		clearGame.performClick();
+		await(clearGame::isEnabled);
+		MainActivity.instance = main;
 
 		settings.findViewById(R.id.user_settings_button_clear_database_cache).performClick();
 		await(() -> settings.isFinishing() && main.isFinishing());

@@ -88,7 +88,7 @@ public class SettingsDataSource {
     /**
      * update settings
      */
-    public void update(int _key, String _val)
+    public synchronized void update(int _key, String _val)
     {
         ContentValues cv = new ContentValues();
         cv.put(dbSettings.COLUMN_KEY, _key);

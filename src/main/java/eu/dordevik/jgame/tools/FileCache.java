@@ -63,7 +63,9 @@ public class FileCache {
         boolean result = false;
 
         try{
-            result = deleteAllContent(getExternalFilesDir());
+            if(getExternalFilesDir() != null){
+                result = deleteAllContent(getExternalFilesDir());
+            }
         }
         catch(SecurityException ex){
             // Insufficient Permissions

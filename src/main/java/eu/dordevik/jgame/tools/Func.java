@@ -476,9 +476,10 @@ public class Func {
 				ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(images.size());
 				for (File file : images) {
 					Bitmap tmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-					bitmaps.add(tmp);
+					if (tmp != null) // a layer that does not decode is left out
+						bitmaps.add(tmp);
 				}
-				bm = combineImageIntoOne(bitmaps);
+				bm = bitmaps.isEmpty() ? Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888) : combineImageIntoOne(bitmaps);
 			}
 
 			int widthPx  = Math.round(Func.convertDpToPx(widthDp));

@@ -19,6 +19,7 @@ public class GooglePayment {
 	private static GooglePayment instance = null;
 	private IInAppBillingService mService = null;
 	private int open = 0;
+	private boolean bound = false;
 	private AsyncTask<Void, Void, Void> callback = null;
 	
 	ServiceConnection mServiceConn = new ServiceConnection() {
@@ -57,7 +58,7 @@ public class GooglePayment {
 			if (isBillingAvailable(MainActivity.instance)) {
 				Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 				intent.setPackage("com.android.vending");
-				MainActivity.instance.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
+				bound = MainActivity.instance.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
 			} else {
 				// Without billing the callback runs at once and getService stays null.
 				callback();
@@ -69,9 +70,11 @@ public class GooglePayment {
 	
 	public synchronized void close() {
 		if (open > 0) {
-			// Unbinding happens only after a connection was made; mService is not reset here.
-			if (mService != null) {
+			// A bound service is unbound, also before its connection arrived, and is no longer used.
+			if (bound) {
 				MainActivity.instance.unbindService(mServiceConn);
+				bound = false;
+				mService = null;
 			}
 			
 			open--;

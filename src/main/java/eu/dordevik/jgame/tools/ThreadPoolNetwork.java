@@ -60,7 +60,7 @@ class ThreadPoolNetwork extends ThreadPoolBase {
 							if (activityRunning()&&
 								task!=null&&!task.isCancelled()){
 								// starte wenn asynctask vorhanden
-								task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 								// warte bis Thread beendet
 								try {
@@ -73,7 +73,7 @@ class ThreadPoolNetwork extends ThreadPoolBase {
 							}
 							
 							// nächster bitte
-							pool.get(key).remove(0);
+							synchronized (network) { pool.get(key).remove(0); }
 							// Reached also when the task was skipped because the activity ended
 							// or it was cancelled. The head item is then dropped without running.
 							running = false;

@@ -71,7 +71,7 @@ class ThreadPoolTask extends ThreadPoolBase {
 							}
 							
 							// nächster bitte
-							pool.get(key).remove(0);
+							synchronized (taskPool) { pool.get(key).remove(0); }
 							// Reset only after completion, also when the task was skipped because
 							// the activity ended.
 							running = false;

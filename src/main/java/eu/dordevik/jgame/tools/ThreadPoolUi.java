@@ -62,7 +62,7 @@ class ThreadPoolUi extends ThreadPoolBase {
 							}
 							
 							// nächster bitte
-							pool.get(key).remove(0);
+							synchronized (ui) { pool.get(key).remove(0); }
 							running = false;
 							// Hands over the next Runnable right after posting, without waiting
 							// for the UI.
