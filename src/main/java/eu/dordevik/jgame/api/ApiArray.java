@@ -28,7 +28,13 @@ public class ApiArray extends JSONArray {
     }
 
     public ApiArray getApiArray(int i) {
-        JSONArray array = super.optJSONArray(i);
+        return read(super.optJSONArray(i));
+    }
+
+    /**
+     * Parsing makes plain JSONArray values, so each is read into an ApiArray; null stays null.
+     */
+    static ApiArray read(JSONArray array) {
         try {
             return array == null ? null : new ApiArray(array.toString());
         } catch (JSONException e) {

@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,13 +89,7 @@ public class ApiObject extends JSONObject {
     }
 
     public ApiArray getApiArray(String name) {
-        JSONArray array = super.optJSONArray(name);
-        try { // parsing makes a plain JSONArray, so it is read into an ApiArray
-            return array == null ? null : new ApiArray(array.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return ApiArray.read(super.optJSONArray(name));
     }
 
     public boolean hasApiObject(String name) {

@@ -63,8 +63,9 @@ public class FileCache {
         boolean result = false;
 
         try{
-            if(getExternalFilesDir() != null){
-                result = deleteAllContent(getExternalFilesDir());
+            File dir = getExternalFilesDir();
+            if(dir != null){
+                result = deleteAllContent(dir);
             }
         }
         catch(SecurityException ex){
