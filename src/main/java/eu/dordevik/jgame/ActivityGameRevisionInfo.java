@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import eu.dordevik.jgame.api.ApiGameRevision;
 import eu.dordevik.jgame.api.ApiObject;
+import eu.dordevik.jgame.database.ApiCacheDatabase;
 import eu.dordevik.jgame.object.GameRevision;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jgame.tools.ThreadPool;
@@ -124,12 +125,12 @@ public class ActivityGameRevisionInfo extends Activity {
 	}	
 	
 	/**
-	 * Cached in API cache slot 3, for one revision uid at a time. The cache is refetched when the
-	 * uid differs or the timeout has passed. For example, fetched at 1000 gives timeout 1060: the
+	 * Cached under KEY_API_GAME_INFO, for one revision uid at a time. The cache is refetched when
+	 * the uid differs or the timeout has passed. For example, fetched at 1000 gives timeout 1060: the
 	 * entry is reused while now is at most 1060 and fetched again at 1061.
 	 */
 	public static ApiObject getGameRevision(String game_revision_uid) {
-		ApiObject apiObject = MainActivity.dataSourceApiCache.getApiObject(3);
+		ApiObject apiObject = MainActivity.dataSourceApiCache.getApiObject(ApiCacheDatabase.KEY_API_GAME_INFO);
 		if(!TextUtils.equals(apiObject.getString("game_revision_uid"), game_revision_uid) ||
 				apiObject.getInt("timeout") < Func.currentTimestamp()) {
 			
@@ -137,7 +138,7 @@ public class ActivityGameRevisionInfo extends Activity {
     		apiObject = api.info(game_revision_uid);
     		/* cache timeout */
     		apiObject.put("timeout", Func.currentTimestamp()+60);
-    		MainActivity.dataSourceApiCache.setApiObject(3, apiObject);
+    		MainActivity.dataSourceApiCache.setApiObject(ApiCacheDatabase.KEY_API_GAME_INFO, apiObject);
 		}
 		return apiObject;
 	}

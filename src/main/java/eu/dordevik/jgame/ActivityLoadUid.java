@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import eu.dordevik.jgame.api.ApiGameSession;
 import eu.dordevik.jgame.api.ApiObject;
+import eu.dordevik.jgame.database.SettingsDatabase;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jgame.tools.ThreadPool;
 import eu.dordevik.jgame.tools.Vars;
@@ -273,7 +274,7 @@ public class ActivityLoadUid extends Activity {
 					if (FragmentGameOverview.instance != null) {
 						FragmentGameOverview.instance.triggerRefresh();
 					}
-					MainActivity.dataSourceSettings.update(4, "0");
+					MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_TIMEOUT_USER_LIST, "0");
 					MainActivity.instance.showPage(0);
 					activity.finish();
 				} else {

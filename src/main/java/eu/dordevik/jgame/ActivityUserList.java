@@ -12,6 +12,7 @@ import android.widget.TextView;
 import eu.dordevik.jgame.adapter.UserListItemAdapter;
 import eu.dordevik.jgame.api.ApiGameSession;
 import eu.dordevik.jgame.api.ApiObject;
+import eu.dordevik.jgame.database.ApiCacheDatabase;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jgame.tools.ThreadPool;
 import eu.dordevik.jgame.tools.Vars;
@@ -57,7 +58,7 @@ public class ActivityUserList extends Activity {
         final String suid = self.getIntent().getStringExtra("suid");
         if ( suid != null ) {
             // Users come only from the local API cache; no request is made here.
-            ApiObject cache = MainActivity.dataSourceApiCache.getApiObject(4);
+            ApiObject cache = MainActivity.dataSourceApiCache.getApiObject(ApiCacheDatabase.KEY_API_USER_LIST);
             if ( cache != null && !cache.getStatus().equals("error") ) {
                 final List<ApiObject> list = cache.toOrderedList();
                 // Parallel lists: index i in each belongs to the same user. The click handler

@@ -17,6 +17,7 @@ import eu.dordevik.jgame.api.ApiObject;
 import eu.dordevik.jgame.api.ApiUserSetting;
 import eu.dordevik.jgame.database.AccountDataSource;
 import eu.dordevik.jgame.database.ApiCacheDataSource;
+import eu.dordevik.jgame.database.ApiCacheDatabase;
 import eu.dordevik.jgame.database.Md5CacheDataSource;
 import eu.dordevik.jgame.database.SettingsDataSource;
 import eu.dordevik.jgame.tools.FileCache;
@@ -476,7 +477,7 @@ public class ActivityUserSettings extends Activity
                         // mutate() gives this drawable its own state, so the alpha change doesn't
                         // reach other users of the same resource.
                         Drawable clone = originalIcon.mutate();
-                        clone.setAlpha(Integer.parseInt("55", 16));
+                        clone.setAlpha(0x55);
                         ib.setImageDrawable(clone);
                     }
                 }
@@ -560,12 +561,13 @@ public class ActivityUserSettings extends Activity
 
     /**
      * Called from background tasks in this class. Stores the reloaded settings in the API cache
-     * under 5 and passes the advert flag to the overview when it exists. Only "yes" shows adverts.
+     * under KEY_API_USER_SETTINGS and passes the advert flag to the overview when it exists. Only
+     * "yes" shows adverts.
      */
     public static void updateUserSettings()
     {
         ApiObject userSettings = Func.getUserSettings(true);
-        MainActivity.dataSourceApiCache.setApiObject(5, userSettings);
+        MainActivity.dataSourceApiCache.setApiObject(ApiCacheDatabase.KEY_API_USER_SETTINGS, userSettings);
         if (FragmentGameOverview.instance != null)
         {
             FragmentGameOverview.instance.showAds(userSettings.optString("show_adverts").equals("yes"));

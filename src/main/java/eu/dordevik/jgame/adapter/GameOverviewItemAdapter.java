@@ -22,6 +22,8 @@ import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.api.ApiGameSession;
 import eu.dordevik.jgame.api.ApiObject;
 import eu.dordevik.jgame.api.ApiUserList;
+import eu.dordevik.jgame.database.ApiCacheDatabase;
+import eu.dordevik.jgame.database.SettingsDatabase;
 import eu.dordevik.jgame.object.GameSession;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jgame.tools.ThreadPool;
@@ -302,7 +304,7 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
     private void loadUserList(final String game_session_uid) {
         // check for "is outdated"
         boolean do_refresh = false;
-        String timestampString = MainActivity.dataSourceSettings.getSettings().get(4);
+        String timestampString = MainActivity.dataSourceSettings.getSettings().get(SettingsDatabase.KEY_TIMEOUT_USER_LIST);
         if (timestampString == null) {
             do_refresh = true;
         } else {
@@ -323,10 +325,10 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
                 {
                     ApiUserList api = new ApiUserList(Func.getAccount());
                     ApiObject apiObject = api.lastUser();
-                    MainActivity.dataSourceApiCache.setApiObject(4, apiObject);
+                    MainActivity.dataSourceApiCache.setApiObject(ApiCacheDatabase.KEY_API_USER_LIST, apiObject);
                     // The next refresh is due at the current timestamp plus 10, so clicks before
                     // then skip the request.
-                    MainActivity.dataSourceSettings.update(4, "" + (Func.currentTimestamp() + 10));
+                    MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_TIMEOUT_USER_LIST, "" + (Func.currentTimestamp() + 10));
                     // The list opens only after the cache and the next-refresh time have been
                     // written.
                     showUserList(game_session_uid);
@@ -362,7 +364,7 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
         }
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
-        if(Build.VERSION.SDK_INT>= 19)
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
         context.startActivity(shareIntent);
         else
         context.startActivity(Intent.createChooser(shareIntent, null));

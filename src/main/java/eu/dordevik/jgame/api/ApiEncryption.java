@@ -6,6 +6,7 @@ import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.database.Account;
 import eu.dordevik.jgame.database.AccountDataSource;
 import eu.dordevik.jgame.database.ApiCacheDataSource;
+import eu.dordevik.jgame.database.SettingsDatabase;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -34,7 +35,7 @@ public abstract class ApiEncryption extends ApiClass {
     protected String encode(ApiObject json) {
         int time_shift = 0;
         try {
-            String timeString = MainActivity.dataSourceSettings.getSettings().get(5);
+            String timeString = MainActivity.dataSourceSettings.getSettings().get(SettingsDatabase.KEY_TIME_SHIFT);
             if (timeString != null)
                 time_shift = Integer.valueOf(timeString);
             json.put("timestamp", System.currentTimeMillis() / 1000 + time_shift);

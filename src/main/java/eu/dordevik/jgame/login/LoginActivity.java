@@ -22,6 +22,8 @@ import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.api.ApiObject;
 import eu.dordevik.jgame.api.ApiUser;
 import eu.dordevik.jgame.api.ApiUserSetting;
+import eu.dordevik.jgame.database.AccountDatabase;
+import eu.dordevik.jgame.database.SettingsDatabase;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jgame.tools.GoogleTools;
 import eu.dordevik.jgame.tools.ThreadPool;
@@ -284,7 +286,7 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Writes the user id under account key 1 and the key under account key 5 in one update. It
+	 * Writes the user id under KEY_USER_ID and the key under KEY_KEY in one update. It
 	 * then closes this screen and refreshes the overview and the game lists.
 	 */
 	public void update(String user_id, String key) {
@@ -292,11 +294,11 @@ public class LoginActivity extends Activity {
 		ContentValues values[] = new ContentValues[2];
 		
 		values[0] = new ContentValues();
-		values[0].put("key", 1);
+		values[0].put("key", AccountDatabase.KEY_USER_ID);
 		values[0].put("value", user_id);
 
 		values[1] = new ContentValues();
-		values[1].put("key", 5);
+		values[1].put("key", AccountDatabase.KEY_KEY);
 		values[1].put("value", key);
 
 		MainActivity.dataSourceAccount.update(values);
@@ -313,7 +315,7 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Only a successful updateAppData() stores the running version under setting 3. That stops
+	 * Only a successful updateAppData() stores the running version under KEY_APP_VERSION. That stops
 	 * LoginThread from sending app data again for the same version.
 	 */
 	private void postUserSettings() {
@@ -322,7 +324,7 @@ public class LoginActivity extends Activity {
 		
 		if( api.updateAppData() ) {
 				
-			MainActivity.dataSourceSettings.update(3, Func.getAppVersionName());
+			MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_APP_VERSION, Func.getAppVersionName());
 			ApiObject res = this.registerGoogleClousMessage(api);
 			
 			// Counts as success when there is no GCM id (null) or when the registration status is

@@ -8,6 +8,7 @@ import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.api.ApiUserSetting;
 import eu.dordevik.jgame.database.Account;
 import eu.dordevik.jgame.database.Settings;
+import eu.dordevik.jgame.database.SettingsDatabase;
 import eu.dordevik.jgame.tools.Func;
 
 /**
@@ -42,12 +43,12 @@ public class LoginThread extends AsyncTask<Void, Void, Void> {
 			ApiUserSetting apiUserSetting = new ApiUserSetting(account);
 
 			Settings settings = MainActivity.dataSourceSettings.getSettings();
-			String lastAppVersion = settings.get(3);
+			String lastAppVersion = settings.get(SettingsDatabase.KEY_APP_VERSION);
 			String thisVersion = Func.getAppVersionName();
 			
-			// App data is re-sent only when setting 3 is empty or differs from the running
-			// version. On failure the account is truncated and the app exits, but the version is
-			// still stored.
+			// App data is re-sent only when the stored app version is empty or differs from the
+			// running version. On failure the account is truncated and the app exits, but the version
+			// is still stored.
 			if( lastAppVersion == null || Func.compareVersion(thisVersion, lastAppVersion) != 0 ) {
 				
 				if( !apiUserSetting.updateAppData() ) {
@@ -56,7 +57,7 @@ public class LoginThread extends AsyncTask<Void, Void, Void> {
 					MainActivity.instance.alertExit("api connection", "an error has occured. please re-login.");
 				}
 				
-				MainActivity.dataSourceSettings.update(3, Func.getAppVersionName());
+				MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_APP_VERSION, Func.getAppVersionName());
 			}
 			
 			ActivityUserSettings.updateUserSettings();

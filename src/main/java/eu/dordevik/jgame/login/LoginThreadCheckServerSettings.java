@@ -2,6 +2,7 @@ package eu.dordevik.jgame.login;
 
 import eu.dordevik.jgame.MainActivity;
 import eu.dordevik.jgame.api.ApiObject;
+import eu.dordevik.jgame.database.SettingsDatabase;
 import eu.dordevik.jgame.tools.Func;
 import eu.dordevik.jsgame.R;
 
@@ -37,11 +38,11 @@ class LoginThreadCheckServerSettings {
 			int now = Func.currentTimestamp();
 
 			// The server clock may be up to 120 s ahead of the device or 180 s behind it. Example:
-			// server 1000, device 1100 gives -100 and 100, so "-100" is stored under setting 5.
+			// server 1000, device 1100 gives -100 and 100, so "-100" is stored as the time shift.
 			// With the device at 1200 the gap is 200 > 180, so the app exits.
 			if( timestamp-now <= 120 && now-timestamp <= 180 ) {
 
-				MainActivity.dataSourceSettings.update(5, ""+(timestamp - now));
+				MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_TIME_SHIFT, ""+(timestamp - now));
 
 			} else {
 				

@@ -25,6 +25,7 @@ import eu.dordevik.jgame.api.ApiServer;
 import eu.dordevik.jgame.api.ApiUserAccount;
 import eu.dordevik.jgame.api.ApiUserSetting;
 import eu.dordevik.jgame.database.Account;
+import eu.dordevik.jgame.database.ApiCacheDatabase;
 import eu.dordevik.jgame.object.CharacterResource;
 import eu.dordevik.jgame.object.GameRevision;
 import eu.dordevik.jgame.object.GameSession;
@@ -48,24 +49,23 @@ public class Func {
     }
 
     public static ApiObject getSettings(boolean reload) {
-    	// Slot 6 of the API cache holds the server settings; user settings use slot 5.
-    	ApiObject settings = MainActivity.dataSourceApiCache.getApiObject(6);
+    	ApiObject settings = MainActivity.dataSourceApiCache.getApiObject(ApiCacheDatabase.KEY_API_SERVER_SETTINGS);
     	if (settings == null || reload) {
     		settings = (new ApiServer()).settings();
-    		MainActivity.dataSourceApiCache.setApiObject(6, settings);
+    		MainActivity.dataSourceApiCache.setApiObject(ApiCacheDatabase.KEY_API_SERVER_SETTINGS, settings);
     	}
     	return settings;
     }
 
     public static ApiObject getUserSettings(boolean reload) {
-    	ApiObject settings = MainActivity.dataSourceApiCache.getApiObject(5);
+    	ApiObject settings = MainActivity.dataSourceApiCache.getApiObject(ApiCacheDatabase.KEY_API_USER_SETTINGS);
     	if (settings == null || reload) {
 	    	ApiObject apiObject = new ApiUserSetting(getAccount()).getAll("device");
 	    	// On a non-ok reply the cache stays as is, and the earlier value, possibly null, is
 	    	// returned even when reload was asked.
 	    	if (apiObject.getStatus().equals("ok")) {
 	    		settings = apiObject.getApiObject("setting");
-	    		MainActivity.dataSourceApiCache.setApiObject(5, settings);
+	    		MainActivity.dataSourceApiCache.setApiObject(ApiCacheDatabase.KEY_API_USER_SETTINGS, settings);
 	    	}
     	}
     	return settings;

@@ -90,7 +90,7 @@ public class GoogleReceiver extends BroadcastReceiver {
         mBuilder.setLights(0xFF00FF00, 1000, 300);
         // From API 21 on, title and text are always set. On older APIs they are set only when the
         // activity is gone or not visible.
-        if (android.os.Build.VERSION.SDK_INT>=21){
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mBuilder.setSmallIcon(R.drawable.symbol_material);
             mBuilder.setContentTitle(title);
             mBuilder.setContentText(text);
