@@ -434,11 +434,11 @@ public class ActivityUserSettings extends Activity
         View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean paramBoolean)
+            public void onFocusChange(View view, boolean hasFocus)
             {
                 // The keyboard is hidden only when focus leaves a field and none of the three
                 // fields holds focus, so moving between fields keeps it open.
-                if (!paramBoolean)
+                if (!hasFocus)
                 {
                     if (!inputName.hasFocus() && !inputPassword.hasFocus() && !inputEmail.hasFocus())
                     {

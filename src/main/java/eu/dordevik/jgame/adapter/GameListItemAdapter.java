@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class GameListItemAdapter extends BaseAdapter {
     private Context context;
-    private final List<GameRevision> mobileValues ;
+    private final List<GameRevision> gameRevisions ;
 
     public GameListItemAdapter(Context context) {
         this.context = context;
-        mobileValues = new ArrayList<>();
+        gameRevisions = new ArrayList<>();
     }
 
     /**
@@ -34,9 +34,9 @@ public class GameListItemAdapter extends BaseAdapter {
      * notified here, so the caller has to trigger a redraw.
      */
     public void setList(List<ApiObject> list) {
-        this.mobileValues.clear();
+        this.gameRevisions.clear();
         for (ApiObject object : list) {
-            this.mobileValues.add(new GameRevision(object));
+            this.gameRevisions.add(new GameRevision(object));
         }
     }
 
@@ -44,7 +44,7 @@ public class GameListItemAdapter extends BaseAdapter {
      * Throws IndexOutOfBoundsException for a position outside 0 to getCount() - 1.
      */
     public GameRevision getListItem(int position) {
-        return mobileValues.get(position);
+        return gameRevisions.get(position);
     }
 
     @Override
@@ -77,14 +77,14 @@ public class GameListItemAdapter extends BaseAdapter {
         // list size leaves the row with no image and its previous texts.
         synchronized(this) {
             holder.restoreDefaults();
-            if (mobileValues.size()>position) {
+            if (gameRevisions.size()>position) {
                 //text
-                holder.textName.setText(mobileValues.get(position).getString("name"));
-                holder.textPlayer.setText(mobileValues.get(position).getString("count_player"));
-                holder.textPoints.setText(mobileValues.get(position).getString("points"));
-                holder.textGold.setText(mobileValues.get(position).getString("gold"));
+                holder.textName.setText(gameRevisions.get(position).getString("name"));
+                holder.textPlayer.setText(gameRevisions.get(position).getString("count_player"));
+                holder.textPoints.setText(gameRevisions.get(position).getString("points"));
+                holder.textGold.setText(gameRevisions.get(position).getString("gold"));
                 // image
-                Func.setImage(holder.imageGame, mobileValues.get(position));
+                Func.setImage(holder.imageGame, gameRevisions.get(position));
             }
         }
         return row;
@@ -92,7 +92,7 @@ public class GameListItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mobileValues.size();
+        return gameRevisions.size();
     }
 
     @Override

@@ -325,7 +325,7 @@ public class LoginActivity extends Activity {
 		if( api.updateAppData() ) {
 				
 			MainActivity.dataSourceSettings.update(SettingsDatabase.KEY_APP_VERSION, Func.getAppVersionName());
-			ApiObject res = this.registerGoogleClousMessage(api);
+			ApiObject res = this.registerGoogleCloudMessage(api);
 			
 			// Counts as success when there is no GCM id (null) or when the registration status is
 			// anything but "error".
@@ -339,7 +339,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * Returns null when GoogleTools has no GCM registration id.
 	 */
-	private ApiObject registerGoogleClousMessage(ApiUserSetting api) {
+	private ApiObject registerGoogleCloudMessage(ApiUserSetting api) {
 		
 		String registrationId = GoogleTools.getGcmRegistrationId();
 		

@@ -102,7 +102,7 @@ public class FileCache {
         float size_in_mb;
         float size_in_mb_rund;
 
-        size = getExternalFilesDirOrderSize(getExternalFilesDir());
+        size = getDirSize(getExternalFilesDir());
         size_in_mb = size / 1024 / 1024;
         size_in_mb_rund = ((int)(size_in_mb * 100))/100f;
 
@@ -118,7 +118,7 @@ public class FileCache {
 
         // Without an activity the size is reported as 0.
         if(eu.dordevik.jgame.MainActivity.instance != null) {
-            size = getExternalFilesDirOrderSize(getInternalFilesDir());
+            size = getDirSize(getInternalFilesDir());
             size_in_mb = size / 1024 / 1024;
             size_in_mb_rund = ((int) (size_in_mb * 100)) / 100f;
 
@@ -133,9 +133,9 @@ public class FileCache {
 
     /**
      * Deletes depth-first and returns true only if every delete succeeded. The directory itself is
-     * removed only if it is a file or removeDirecory is true.
+     * removed only if it is a file or removeDirectory is true.
      */
-    public static boolean deleteAllContent(File dir, boolean removeDirecory){
+    public static boolean deleteAllContent(File dir, boolean removeDirectory){
 
         boolean result;
 
@@ -149,7 +149,7 @@ public class FileCache {
                 {
                     // After the first failure, result short-circuits the call, so later siblings
                     // are left untouched.
-                    if(result && deleteAllContent(child, removeDirecory))
+                    if(result && deleteAllContent(child, removeDirectory))
                     {
                         result = true;
                     }
@@ -161,7 +161,7 @@ public class FileCache {
             }
         }
 
-        if(dir.isFile() || true == removeDirecory)
+        if(dir.isFile() || true == removeDirectory)
         {
             // A directory can only be removed once its children are gone, so its delete runs after
             // the loop.
@@ -273,7 +273,7 @@ public class FileCache {
     /**
      * Total byte length of all files below dir; a null or unreadable dir counts as 0.
      */
-    private static long getExternalFilesDirOrderSize(File dir){
+    private static long getDirSize(File dir){
 
         long result;
         result = 0;
@@ -282,7 +282,7 @@ public class FileCache {
             if (dir.isDirectory()) {
                 if( dir.listFiles() != null){
                     for (File child : dir.listFiles()) {
-                        result += getExternalFilesDirOrderSize(child);
+                        result += getDirSize(child);
                     }
                 }
             } else if (dir.isFile()) {

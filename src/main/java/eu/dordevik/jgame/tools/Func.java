@@ -112,9 +112,9 @@ public class Func {
 					Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 					// A file that cannot be decoded leaves the view unchanged and caches nothing.
 					if (bm != null) {
-						Bitmap bm_rount = Func.getRoundedCornerBitmap(bm, radius);
-						imageView.setImageBitmap(bm_rount);
-						SharedCache.bitmap().set(hash, bm_rount);
+						Bitmap bm_rounded = Func.getRoundedCornerBitmap(bm, radius);
+						imageView.setImageBitmap(bm_rounded);
+						SharedCache.bitmap().set(hash, bm_rounded);
 					}
 				}
 			}
@@ -135,8 +135,8 @@ public class Func {
 					// Pixelizing happens before scaling to the dp size. For example, 48dp at
 					// density 2 gives 96px.
 					if (quality < 1.f) { bm = Func.getPixelizedBitmap(bm, quality); }
-					Bitmap bm_rount = Func.getRoundedCornerBitmap(Bitmap.createScaledBitmap(bm, widthPx, heightPx, true), radius);
-					imageView.setImageBitmap(bm_rount);
+					Bitmap bm_rounded = Func.getRoundedCornerBitmap(Bitmap.createScaledBitmap(bm, widthPx, heightPx, true), radius);
+					imageView.setImageBitmap(bm_rounded);
 				}
 			}
 		});
@@ -484,13 +484,13 @@ public class Func {
 
 			int widthPx  = Math.round(Func.convertDpToPx(widthDp));
 			int heightPx = Math.round(Func.convertDpToPx(heightDp));
-			final Bitmap bm_rount = Func.getRoundedCornerBitmap(Bitmap.createScaledBitmap(bm, widthPx, heightPx, true), 4);
+			final Bitmap bm_rounded = Func.getRoundedCornerBitmap(Bitmap.createScaledBitmap(bm, widthPx, heightPx, true), 4);
 			ThreadPool.addUi(new Runnable() {
 				public void run() {
-			    	iv.setImageBitmap(bm_rount);
+			    	iv.setImageBitmap(bm_rounded);
 		    	}
 		    });
-			SharedCache.bitmap().set(hash, bm_rount);
+			SharedCache.bitmap().set(hash, bm_rounded);
 		}
 	}
 

@@ -42,10 +42,10 @@ public class Vars {
 			if (MainActivity.instance!=null){
 				Resources res = MainActivity.instance.getResources();
 				String packageName = MainActivity.instance.getPackageName();
-				int inte = res.getIdentifier(id, "string", packageName);
+				int resourceId = res.getIdentifier(id, "string", packageName);
 				// getIdentifier returns 0 when no resource has this name.
-				if (inte>0){
-					name = MainActivity.instance.getString(inte);
+				if (resourceId>0){
+					name = MainActivity.instance.getString(resourceId);
 					resourcesString.put(id, name);
 					return name;
 				}
