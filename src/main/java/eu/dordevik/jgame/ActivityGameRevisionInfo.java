@@ -66,7 +66,6 @@ public class ActivityGameRevisionInfo extends Activity {
         		// The key is read on the click, before the background task, so the task uses the
         		// text as it was at that moment.
         		final String password = inputPassword.getText().toString();
-				final TextView input_message = message;
         		
         		/* run with priority */
 				ThreadPool.addNetwork(new AsyncTask<Void, Void, Void>() {
@@ -93,7 +92,7 @@ public class ActivityGameRevisionInfo extends Activity {
 							// "api_game_revision_" prefix. A reply with neither "ok" nor a message
 							// shows nothing.
 							String text = Vars.getString(data.getString("message"),"api_game_revision_");
-							info.setMessage(input_message,text);
+							info.setMessage(message,text);
 						}
 						// The loading state is cleared on every path, success or failure.
 						info.loadingHide();

@@ -109,7 +109,7 @@ public class ActivityGameSessionLoader extends Activity {
 	 */
 	private void updateLogView() {
 		
-		StringBuilder sb = new StringBuilder();
+		final StringBuilder sb = new StringBuilder();
 		
 		for(String s : logLast) {
 			sb.append(s);
@@ -120,14 +120,13 @@ public class ActivityGameSessionLoader extends Activity {
 			sb.append(logCurrent);
 		}
 		
-		final StringBuilder sb2 = sb;		
 		final ActivityGameSessionLoader loader = this;
 		
 		/* high priority */
 		ThreadPool.addUi(new Runnable() {
 			@Override
 			public void run() {
-				loader.logView.setText(sb2);
+				loader.logView.setText(sb);
 				/* scroll to bottom */
                 scrollView.smoothScrollBy(0,scrollView.getBottom()); 
 			}			
@@ -343,9 +342,9 @@ public class ActivityGameSessionLoader extends Activity {
 	private boolean doDownloadFiles(ApiObject files) {
 		// Stops at the first failed download. Files are processed in the order the keys iterator
 		// returns them.
-		Iterator<?> keys = files.keys();
+		Iterator<String> keys = files.keys();
 		while( keys.hasNext() ){
-		    String key = (String)keys.next();
+		    String key = keys.next();
     		ApiObject file = files.getApiObject(key);
     		if(!doDownloadFile(file)) {
     			return false;
@@ -356,9 +355,9 @@ public class ActivityGameSessionLoader extends Activity {
 	
 	/* extract files */
 	private boolean doExtractFiles(ApiObject files,String password) {
-		Iterator<?> keys = files.keys();
+		Iterator<String> keys = files.keys();
 		while( keys.hasNext() ){
-		    String key = (String)keys.next();
+		    String key = keys.next();
     		ApiObject file = files.getApiObject(key);
     		if(!doExtractFile(file,password)) {
     			return false;
@@ -400,9 +399,6 @@ public class ActivityGameSessionLoader extends Activity {
 	private boolean doDownloadFile(ApiObject file) {
 		String file_uid  = file.getString("file_uid");
 		String dir       = file.getString("dir");    
-		file.getString("type");   
-		file.getString("encrypted");
-		file.getString("access");   
 		String md5       = file.getString("file_md5");
 		
 		String path = dir+"/"+file_uid;

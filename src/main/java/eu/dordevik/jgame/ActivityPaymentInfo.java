@@ -134,8 +134,7 @@ public class ActivityPaymentInfo extends Activity {
 										if (pendingIntent != null) {
 											// Request code 1000 must match the check in
 											// onActivityResult.
-											startIntentSenderForResult(pendingIntent.getIntentSender(), 1000, new Intent(), Integer.valueOf(0),
-													Integer.valueOf(0), Integer.valueOf(0));
+											startIntentSenderForResult(pendingIntent.getIntentSender(), 1000, new Intent(), 0, 0, 0);
 										} else {
 											instance.setMessage(message, "could not show payment indent. are you conntected to the play store?");
 											instance.loadingHide();
@@ -263,9 +262,7 @@ public class ActivityPaymentInfo extends Activity {
 				ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 				if (responseList.size() != 0) {
 					// Only the first details entry is used, because the query asks for one SKU.
-					String thisResponse = responseList.get(0);
-					JSONObject object = new JSONObject(thisResponse);
-					return object;
+					return new JSONObject(responseList.get(0));
 				} else {
 					instance.setMessage(message, instance.getText(R.string.payment_no_item).toString());
 					instance.loadingHide();

@@ -118,9 +118,9 @@ public class ActivityUserCharacter extends Activity {
                 // puts first has no resource_id, so choosing it leaves that group out of the saved
                 // list.
                 final ArrayList<Integer> list_resource_id = new ArrayList<Integer>(characterResource.length());
-                Iterator<?> keys = characterResource.keys();
+                Iterator<String> keys = characterResource.keys();
                 while( keys.hasNext() ){
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     if (characterResource.hasApiObject(key)){
                         ApiObject resource = activity.characterResource.getApiObject(key);
                         if (resource.has("resource_id")) {
@@ -275,10 +275,10 @@ public class ActivityUserCharacter extends Activity {
 	private void showResources( final String name ){
 		ArrayList<CharacterResource> resources = new ArrayList<CharacterResource>();
 		ApiObject values = resourceGroups.getApiObject(name);
-		Iterator<?> keys = values.keys();
+		Iterator<String> keys = values.keys();
         while( keys.hasNext() ){
-            Object key = keys.next();
-            CharacterResource resource = new CharacterResource( values.getApiObject((String)key) );
+            String key = keys.next();
+            CharacterResource resource = new CharacterResource( values.getApiObject(key) );
     		resources.add( resource );
         }
         Collections.sort(resources, new Comparator<CharacterResource>(){

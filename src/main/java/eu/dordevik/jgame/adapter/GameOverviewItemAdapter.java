@@ -315,7 +315,7 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
             }
         }
         if (do_refresh) {
-            final ProgressDialog dialog = android.app.ProgressDialog.show(MainActivity.instance, "", "", true);
+            final ProgressDialog dialog = ProgressDialog.show(MainActivity.instance, "", "", true);
             dialog.show();
 
             // async api call
@@ -359,11 +359,11 @@ public class GameOverviewItemAdapter extends ArrayAdapter<GameSession>
     public void share(String title, String content)
     {
         if (shareIntent == null) {
-            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
         }
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
         context.startActivity(shareIntent);
         else

@@ -64,9 +64,9 @@ public class UserCharacterItemAdapter extends BaseAdapter
         ArrayList<String> missingAchievements = new ArrayList<>();
         // Keys are achievement ids and values are their captions. Only integer keys are checked.
         // Each id the user lacks adds its caption.
-        Iterator<?> requiredAchievementIterator = requiredAchievementIds.keys();
+        Iterator<String> requiredAchievementIterator = requiredAchievementIds.keys();
         while (requiredAchievementIterator.hasNext()) {
-            String achievementId = (String)requiredAchievementIterator.next();
+            String achievementId = requiredAchievementIterator.next();
             if (Func.isInteger(achievementId) && !achievements.has(achievementId)) {
                 missingAchievements.add(requiredAchievementIds.optString(achievementId));
             }

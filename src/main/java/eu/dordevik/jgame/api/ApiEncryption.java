@@ -42,10 +42,7 @@ public abstract class ApiEncryption extends ApiClass {
         } catch (JSONException e1) {
         }
 
-        String enc = super.encode(json);
-        String encrypted_string = encodeBlowfish(enc, getKey());
-
-        return encrypted_string;
+        return encodeBlowfish(super.encode(json), getKey());
     }
 
     @Override

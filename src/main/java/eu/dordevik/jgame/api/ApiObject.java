@@ -52,10 +52,10 @@ public class ApiObject extends JSONObject {
         try {
             if (super.has(name)) {
                 JSONObject j = getJSONObject(name);
-                Iterator<?> i = j.keys();
+                Iterator<String> i = j.keys();
                 while (i.hasNext()) { // copy the top-level entries
-                    Object key = i.next();
-                    jcopy.put((String) key, j.get((String) key));
+                    String key = i.next();
+                    jcopy.put(key, j.get(key));
                 }
             }
         } catch (JSONException e) {
@@ -67,12 +67,12 @@ public class ApiObject extends JSONObject {
     public List<ApiObject> toOrderedList() {
         List<ApiObject> list = new ArrayList<ApiObject>();
 
-        Iterator<?> i = keys();
+        Iterator<String> i = keys();
 
         while (i.hasNext()) {
-            Object key = i.next();
+            String key = i.next();
             if (Func.isInteger(key)) {
-                list.add(getApiObject((String) key));
+                list.add(getApiObject(key));
             }
         }
 

@@ -71,7 +71,7 @@ public class AccountDataSource {
             // 5 is only the initial capacity; the array grows if more keys are stored.
             SparseArray<String> values = new SparseArray<String>(5);
 
-            Cursor cursor = database.query(dbAccount.TABLE_ACCOUNT, allColumns, null, null, null, null, null);
+            Cursor cursor = database.query(AccountDatabase.TABLE_ACCOUNT, allColumns, null, null, null, null, null);
             // On an empty table the cursor is already past the end, so the loop never runs and the
             // Account holds no values. isValid() then returns false.
             cursor.moveToFirst();
@@ -96,7 +96,7 @@ public class AccountDataSource {
         for(ContentValues value : values) {
             // Each entry needs the key and value columns. REPLACE overwrites an existing row that
             // has the same key.
-            database.insertWithOnConflict(dbAccount.TABLE_ACCOUNT, null, value, SQLiteDatabase.CONFLICT_REPLACE);
+            database.insertWithOnConflict(AccountDatabase.TABLE_ACCOUNT, null, value, SQLiteDatabase.CONFLICT_REPLACE);
         }
 
         close();

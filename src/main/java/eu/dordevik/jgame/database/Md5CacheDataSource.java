@@ -61,13 +61,13 @@ public class Md5CacheDataSource {
     public synchronized void setApiObject(String _key, ApiObject _apiObject)
     {
         ContentValues cv = new ContentValues();
-        cv.put(db.COLUMN_KEY, _key);
-        cv.put(db.COLUMN_VALUE, _apiObject.toString());
+        cv.put(Md5CacheDatabase.COLUMN_KEY, _key);
+        cv.put(Md5CacheDatabase.COLUMN_VALUE, _apiObject.toString());
 
         open();
         // Both this flag and the table's UNIQUE clause ignore a duplicate key, so a second write
         // for the same md5 is silently dropped and the old value kept.
-        database.insertWithOnConflict(db.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+        database.insertWithOnConflict(Md5CacheDatabase.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
         close();
     }
 
@@ -84,7 +84,7 @@ public class Md5CacheDataSource {
         // "" + _key turns a null key into the text "null", which is then looked up like any other
         // key.
         String[] selectionArgs = { ""+_key };
-        Cursor cursor = database.query(db.TABLE_NAME, allColumns, db.COLUMN_KEY + " = ?", selectionArgs, null, null, null);
+        Cursor cursor = database.query(Md5CacheDatabase.TABLE_NAME, allColumns, Md5CacheDatabase.COLUMN_KEY + " = ?", selectionArgs, null, null, null);
         cursor.moveToFirst();
         if(!cursor.isAfterLast()) {
             value = cursor.getString(1);

@@ -72,15 +72,15 @@ public class PaymentCacheDataSource {
     public synchronized long addPayment(String _payment_uid, String _purchase_token, String _data1, String _data2)
     {
         ContentValues cv = new ContentValues();
-        cv.put(db.COLUMN_PAYMENT_UID, _payment_uid);
-        cv.put(db.COLUMN_PURCHASE_TOKEN, _purchase_token);
-        cv.put(db.COLUMN_DATA1, _data1);
-        cv.put(db.COLUMN_DATA2, _data2);
+        cv.put(PaymentCacheDatabase.COLUMN_PAYMENT_UID, _payment_uid);
+        cv.put(PaymentCacheDatabase.COLUMN_PURCHASE_TOKEN, _purchase_token);
+        cv.put(PaymentCacheDatabase.COLUMN_DATA1, _data1);
+        cv.put(PaymentCacheDatabase.COLUMN_DATA2, _data2);
 
         open();
         // Returns the new row id, which removePayment needs, or -1 when no row was stored. A null
         // argument breaks a NOT NULL column and is ignored under this flag.
-        long insert_id = database.insertWithOnConflict(db.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+        long insert_id = database.insertWithOnConflict(PaymentCacheDatabase.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
         close();
         return insert_id;
     }
@@ -93,7 +93,7 @@ public class PaymentCacheDataSource {
         boolean ok;
         open();
         // True only if a row with this id was deleted. An unknown id returns false.
-        ok = database.delete(db.TABLE_NAME, db.COLUMN_ID+"="+_id, null) > 0;
+        ok = database.delete(PaymentCacheDatabase.TABLE_NAME, PaymentCacheDatabase.COLUMN_ID+"="+_id, null) > 0;
         close();
         return ok;
     }
@@ -107,7 +107,7 @@ public class PaymentCacheDataSource {
 
         // An empty table gives an empty list, never null.
         List<Payment> values = new ArrayList<Payment>();
-        Cursor cursor = database.query(db.TABLE_NAME, allColumns, null, null, null, null, null);
+        Cursor cursor = database.query(PaymentCacheDatabase.TABLE_NAME, allColumns, null, null, null, null, null);
         cursor.moveToFirst();
 
         while(!cursor.isAfterLast()) {

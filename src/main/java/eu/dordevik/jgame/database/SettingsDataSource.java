@@ -69,7 +69,7 @@ public class SettingsDataSource {
 
             SparseArray<String> values = new SparseArray<String>(5);
 
-            Cursor cursor = database.query(dbSettings.TABLE_NAME, allColumns, null, null, null, null, null);
+            Cursor cursor = database.query(SettingsDatabase.TABLE_NAME, allColumns, null, null, null, null, null);
             cursor.moveToFirst();
             while(!cursor.isAfterLast()) {
                 values.put(cursor.getInt(0), cursor.getString(1));
@@ -91,12 +91,12 @@ public class SettingsDataSource {
     public synchronized void update(int _key, String _val)
     {
         ContentValues cv = new ContentValues();
-        cv.put(dbSettings.COLUMN_KEY, _key);
-        cv.put(dbSettings.COLUMN_VALUE, _val);
+        cv.put(SettingsDatabase.COLUMN_KEY, _key);
+        cv.put(SettingsDatabase.COLUMN_VALUE, _val);
 
         open();
 
-        database.insertWithOnConflict(dbSettings.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        database.insertWithOnConflict(SettingsDatabase.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 
         close();
 

@@ -2,6 +2,8 @@ package eu.dordevik.jgame.tools;
 
 import android.os.Environment;
 
+import eu.dordevik.jgame.MainActivity;
+
 import java.io.File;
 
 /**
@@ -16,16 +18,16 @@ public class FileCache {
         File result;
 
         // External app storage is used while media is mounted; otherwise the internal files dir.
-        if(eu.dordevik.jgame.MainActivity.instance != null){
+        if(MainActivity.instance != null){
             state = Environment.getExternalStorageState();
             if(Environment.MEDIA_MOUNTED.equals(state)){
-                result = eu.dordevik.jgame.MainActivity.instance.getExternalFilesDir(null);
+                result = MainActivity.instance.getExternalFilesDir(null);
             } else {
-                result = eu.dordevik.jgame.MainActivity.instance.getFilesDir();
+                result = MainActivity.instance.getFilesDir();
             }
         }
         else{
-            result = new File(state = Environment.getExternalStorageState());
+            result = new File(Environment.getExternalStorageState());
         }
 
         return result;
@@ -38,8 +40,8 @@ public class FileCache {
 
         File result = null;
         // parent of the app's internal files dir
-        if(eu.dordevik.jgame.MainActivity.instance != null){
-            result = eu.dordevik.jgame.MainActivity.instance.getFilesDir().getParentFile();
+        if(MainActivity.instance != null){
+            result = MainActivity.instance.getFilesDir().getParentFile();
         }
         return result;
 
@@ -48,8 +50,8 @@ public class FileCache {
     private static File getExternalFilesDir(){
 
         File result = null;
-        if(eu.dordevik.jgame.MainActivity.instance != null){
-            result = eu.dordevik.jgame.MainActivity.instance.getExternalFilesDir(null);
+        if(MainActivity.instance != null){
+            result = MainActivity.instance.getExternalFilesDir(null);
         }
         return result;
 
@@ -80,7 +82,7 @@ public class FileCache {
         boolean result = false;
 
         try{
-            if(eu.dordevik.jgame.MainActivity.instance != null){
+            if(MainActivity.instance != null){
                 Func.logDebug("cache dir: " + getInternalFilesDir());
                 result = deleteAllContent(getInternalFilesDir());
             }
@@ -117,7 +119,7 @@ public class FileCache {
         float size_in_mb_rund;
 
         // Without an activity the size is reported as 0.
-        if(eu.dordevik.jgame.MainActivity.instance != null) {
+        if(MainActivity.instance != null) {
             size = getDirSize(getInternalFilesDir());
             size_in_mb = size / 1024 / 1024;
             size_in_mb_rund = ((int) (size_in_mb * 100)) / 100f;

@@ -152,8 +152,7 @@ public class Func {
 		int heightTmp = Math.round(heightPx * quality);
 
 		Bitmap bm_tmp = Bitmap.createScaledBitmap(bm, widthTmp, heightTmp, false);
-		Bitmap bm_pixelized = Bitmap.createScaledBitmap(bm_tmp, widthPx, heightPx, false);
-		return bm_pixelized; 
+		return Bitmap.createScaledBitmap(bm_tmp, widthPx, heightPx, false);
 	}
 	
 	public static void setImage(final ImageView imageView, final String file_uid, final String file_size, final String file_time) {
@@ -319,7 +318,7 @@ public class Func {
 
 	    try {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        // The bytes use the platform default charset.
 	        digest.update(string.getBytes());
 	        byte messageDigest[] = digest.digest();
@@ -383,9 +382,7 @@ public class Func {
 		String s2 = normalisedVersion(v2);
 		// Only the sign of the result matters. "1.0" compares below "1.0.0" because a prefix sorts
 		// first.
-		int cmp = s1.compareTo(s2);
-
-		return cmp;
+		return s1.compareTo(s2);
 	}
 
 	private static String normalisedVersion(String version) {

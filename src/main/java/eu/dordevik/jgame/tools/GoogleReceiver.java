@@ -90,7 +90,7 @@ public class GoogleReceiver extends BroadcastReceiver {
         mBuilder.setLights(0xFF00FF00, 1000, 300);
         // From API 21 on, title and text are always set. On older APIs they are set only when the
         // activity is gone or not visible.
-        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mBuilder.setSmallIcon(R.drawable.symbol_material);
             mBuilder.setContentTitle(title);
             mBuilder.setContentText(text);
@@ -103,7 +103,7 @@ public class GoogleReceiver extends BroadcastReceiver {
 
         Notification notf;
         // build() exists only from Jelly Bean (API 16) on. Older systems need getNotification().
-        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             notf = mBuilder.build();
         } else {
             notf = mBuilder.getNotification();
