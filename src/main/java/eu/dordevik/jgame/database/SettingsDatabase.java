@@ -56,11 +56,11 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     }
 
     // constants for all keys
-    public final static int KEY_TIMEOUT_LIST_RELEASE = 1;
     /**
      * These numbers are written to the key column. Renumbering one makes existing rows read back
      * as a different setting.
      */
+    public final static int KEY_TIMEOUT_LIST_RELEASE = 1;
     public final static int KEY_TIMEOUT_OVERVIEW_GAME_SESSION = 2;
     public final static int KEY_APP_VERSION = 3;
     public final static int KEY_TIMEOUT_USER_LIST = 4;
